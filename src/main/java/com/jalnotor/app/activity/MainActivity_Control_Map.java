@@ -474,7 +474,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                     guidedModeBean.clearPoint();
                 }
                 break;
-            case R.id.btn_conn_status:
+            case R.id.tv_conn_status:
                 //点击进入wifi设置界面
                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 startActivity(intent);
