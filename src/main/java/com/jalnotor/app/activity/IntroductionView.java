@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.CoordinateConverter;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
@@ -286,7 +287,7 @@ public abstract class IntroductionView extends AppCompatActivity implements RtVi
         guidedMarkers.clear();
     }
 
-    /** Moves the drone's marker to its GPS position; nothing before its first fix. */
+    /** Moves the drone's marker to its GPS position, centring the map on the first fix. */
     public void droneUpdatePos(double latitude, double longitude) {
         if (latitude == 0 && longitude == 0) {
             return;
@@ -294,6 +295,7 @@ public abstract class IntroductionView extends AppCompatActivity implements RtVi
         LatLng map = toMap(latitude, longitude);
         if (droneMarker == null) {
             droneMarker = aMap.addMarker(new MarkerOptions().position(map).title("drone"));
+            aMap.moveCamera(CameraUpdateFactory.changeLatLng(map));
         } else {
             droneMarker.setPosition(map);
         }
