@@ -50,9 +50,10 @@ public class ControlMapTest {
         s.close();
     }
 
-    /** Job 1: the link connects, a drop keeps a flight record, refresh reconnects, no link guards the buttons, the link icon opens WiFi settings. */
+    /** Job 1: the screen is full screen, the link connects, a drop keeps a flight record, refresh reconnects, no link guards the buttons, the link icon opens WiFi settings. */
     @Test
     public void link() throws Exception {
+        assertTrue((a.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
         assertEquals(R.mipmap.aircraft_connected, icon(R.id.tv_conn_status));
         assertTrue(CMDSendUtil.isConnected());
         a.callBack_rvsData(ControlScreen.status(22.5, 113.9, 9, 345, 67, 1, 120, 500, 20, 5, 3, 4), 0);
