@@ -5,8 +5,6 @@ import android.media.SoundPool;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
@@ -54,7 +52,7 @@ public class ControlMapTest {
     @Test
     public void link() throws Exception {
         assertTrue((a.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
-        assertEquals(R.mipmap.aircraft_connected, icon(R.id.tv_conn_status));
+        assertEquals(R.mipmap.aircraft_connected, s.icon(R.id.tv_conn_status));
         assertTrue(CMDSendUtil.isConnected());
         a.callBack_rvsData(ControlScreen.status(22.5, 113.9, 9, 345, 67, 1, 120, 500, 20, 5, 3, 4), 0);
         File fold = new File(MainActivity_Control_Map.fold);
@@ -66,7 +64,7 @@ public class ControlMapTest {
         assertEquals(345, o.getInt("distance"));
         assertEquals(67, o.getInt("altitude"));
         assertEquals(22.5, o.getDouble("latitude"), 1e-6);
-        assertEquals(R.mipmap.aircraft_not_connected, icon(R.id.tv_conn_status));
+        assertEquals(R.mipmap.aircraft_not_connected, s.icon(R.id.tv_conn_status));
         assertFalse(CMDSendUtil.isConnected());
         for (int id : new int[]{R.id.btn_picOrRec, R.id.btn_3d, R.id.btn_follow, R.id.btn_switch, R.id.farui_btn_rotate,
                 R.id.btn_flyBack, R.id.btn_point, R.id.btn_surround}) {
@@ -77,13 +75,13 @@ public class ControlMapTest {
         }
         assertEquals(false, v(R.id.btn_3d).getTag());
         assertEquals(0, v(R.id.btn_switch).getTag());
-        assertEquals(R.mipmap.btn_rotate, icon(R.id.farui_btn_rotate));
+        assertEquals(R.mipmap.btn_rotate, s.icon(R.id.farui_btn_rotate));
         assertEquals(0, files(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES)).length);
         assertTrue(a.getSupportFragmentManager().getFragments().isEmpty());
         click(R.id.tv_conn_status);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
         click(R.id.refresh_connection);
-        assertEquals(R.mipmap.aircraft_connected, icon(R.id.tv_conn_status));
+        assertEquals(R.mipmap.aircraft_connected, s.icon(R.id.tv_conn_status));
         assertTrue(CMDSendUtil.isConnected());
     }
 
@@ -91,13 +89,13 @@ public class ControlMapTest {
     @Test
     public void telemetry() throws Exception {
         a.callBack_rvsData(ControlScreen.mode(2), 0);
-        ControlScreen.waitFor(() -> text(R.id.tv_gps).equals("9"));
-        assertEquals("30m", text(R.id.tv_distance));
-        assertEquals("12m", text(R.id.tv_height));
-        assertEquals(R.mipmap.btn_follow2, icon(R.id.btn_follow));
-        assertEquals(R.mipmap.btn_control_signal_4, icon(R.id.btn_control_signal));
-        assertEquals(R.mipmap.btn_control_vol_3, icon(R.id.btn_control_vol));
-        assertEquals(R.mipmap.btn_fly_vol_4, icon(R.id.btn_fly_vol));
+        ControlScreen.waitFor(() -> s.text(R.id.tv_gps).equals("9"));
+        assertEquals("30m", s.text(R.id.tv_distance));
+        assertEquals("12m", s.text(R.id.tv_height));
+        assertEquals(R.mipmap.btn_follow2, s.icon(R.id.btn_follow));
+        assertEquals(R.mipmap.btn_control_signal_4, s.icon(R.id.btn_control_signal));
+        assertEquals(R.mipmap.btn_control_vol_3, s.icon(R.id.btn_control_vol));
+        assertEquals(R.mipmap.btn_fly_vol_4, s.icon(R.id.btn_fly_vol));
         AMap map = ((MapView) v(R.id.mapView)).getMap();
         assertTrue(map.getMapScreenMarkers().stream().anyMatch(m -> "drone".equals(m.getTitle())));
     }
@@ -113,7 +111,7 @@ public class ControlMapTest {
         click(R.id.btn_switch);
         click(R.id.btn_picOrRec);
         assertRec(View.VISIBLE);
-        assertEquals(" REC", text(R.id.farui_tv_recTime3));
+        assertEquals(" REC", s.text(R.id.farui_tv_recTime3));
         toast(R.string.record_start);
         click(R.id.btn_switch);
         toast(R.string.switch_record_msg);
@@ -127,9 +125,9 @@ public class ControlMapTest {
     @Test
     public void viewControls() {
         click(R.id.farui_btn_rotate);
-        assertEquals(R.mipmap.btn_rotate1, icon(R.id.farui_btn_rotate));
+        assertEquals(R.mipmap.btn_rotate1, s.icon(R.id.farui_btn_rotate));
         click(R.id.farui_btn_rotate);
-        assertEquals(R.mipmap.btn_rotate, icon(R.id.farui_btn_rotate));
+        assertEquals(R.mipmap.btn_rotate, s.icon(R.id.farui_btn_rotate));
         int half = a.getResources().getDisplayMetrics().widthPixels / 2;
         click(R.id.btn_3d);
         assertEquals(half, v(R.id.layout_content_surfaceView).getWidth());
@@ -158,12 +156,12 @@ public class ControlMapTest {
     /** Job 4: the card's space shows once the link's service connects; the card's record and photo callbacks update the REC mark and toast. */
     @Test
     public void card() throws Exception {
-        ControlScreen.waitFor(() -> text(R.id.farui_tv_recTime4).matches("\\d+\\.\\dG/\\d+\\.\\dG"));
-        String[] g = text(R.id.farui_tv_recTime4).split("G/|G");
+        ControlScreen.waitFor(() -> s.text(R.id.farui_tv_recTime4).matches("\\d+\\.\\dG/\\d+\\.\\dG"));
+        String[] g = s.text(R.id.farui_tv_recTime4).split("G/|G");
         assertTrue(Double.parseDouble(g[0]) <= Double.parseDouble(g[1]));
         a.callBack_isSDCardRecord(true);
         assertRec(View.VISIBLE);
-        assertEquals(" TF", text(R.id.farui_tv_recTime3));
+        assertEquals(" TF", s.text(R.id.farui_tv_recTime3));
         toast(R.string.record_start);
         ShadowToast.reset();
         a.callBack_isSDCardRecord(true);
@@ -210,14 +208,6 @@ public class ControlMapTest {
         assertTrue(v(id).isShown() && v(id).isEnabled());
         v(id).performClick();
         ControlScreen.idle(2000);
-    }
-
-    private int icon(int id) {
-        return shadowOf(((ImageView) v(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private String text(int id) {
-        return ((TextView) v(id)).getText().toString();
     }
 
     private void toast(int res) {

@@ -1,6 +1,8 @@
 package com.jalnotor.app.activity;
 
 import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.amap.api.maps2d.MapsInitializer;
 import com.jalnotor.app.bean.BaseBean;
@@ -57,6 +59,15 @@ public class ControlScreen {
         byte[] b = new byte[p.getLength()];
         System.arraycopy(p.getData(), 0, b, 0, b.length);
         return b;
+    }
+
+    /** The mipmap that an ImageView of the screen shows. */
+    public int icon(int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    public String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     public void close() {

@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
@@ -81,10 +80,6 @@ public class FlightModesTest {
         byte[] f = c.sent();
         assertEquals(id, f[1]);
         return f;
-    }
-
-    private int icon(int id) {
-        return shadowOf(((ImageView) s.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private boolean enabled(int id) {
@@ -163,7 +158,7 @@ public class FlightModesTest {
         toast(R.string.flow_entry_distance_err);
         assertTrue(enabled(R.id.btn_follow));
         feed(reply(0x04, 2));
-        assertEquals(R.mipmap.btn_follow2, icon(R.id.btn_follow));
+        assertEquals(R.mipmap.btn_follow2, c.icon(R.id.btn_follow));
         assertFalse(enabled(R.id.farui_btn_set));
         feed(mode(2));
         click(R.id.btn_follow);
@@ -184,7 +179,7 @@ public class FlightModesTest {
         feed(reply(0x06, 2));
         toast(R.string.beyond_the_fence);
         feed(reply(0x06, 1));
-        assertEquals(R.mipmap.btn_surrond2, icon(R.id.btn_surround));
+        assertEquals(R.mipmap.btn_surrond2, c.icon(R.id.btn_surround));
         assertFalse(enabled(R.id.farui_btn_set));
         feed(mode(3));
         click(R.id.btn_surround);
@@ -198,7 +193,7 @@ public class FlightModesTest {
         feed(reply(0x16, 0));
         toast(R.string.entry_mode_err);
         feed(reply(0x16, 1));
-        assertEquals(R.mipmap.btn_flyback2, icon(R.id.btn_flyBack));
+        assertEquals(R.mipmap.btn_flyback2, c.icon(R.id.btn_flyBack));
         feed(mode(5));
         click(R.id.btn_flyBack);
         sent(0x17);

@@ -1,8 +1,6 @@
 package com.jalnotor.app.activity;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.jalnotor.app.R;
 import com.jalnotor.app.bean.BaseBean;
@@ -21,7 +19,6 @@ import java.util.Arrays;
 
 import static com.jalnotor.app.activity.ControlScreen.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
@@ -46,16 +43,8 @@ public class ProtocolTest {
         s.callBack_rvsData(o.toByteArray(), 0);
     }
 
-    private String text(int id) {
-        return ((TextView) s.findViewById(id)).getText().toString();
-    }
-
     private View view(int id) {
         return s.findViewById(id);
-    }
-
-    private int image(int id) {
-        return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
     }
 
     private boolean toasted(int res) {
@@ -72,7 +61,7 @@ public class ProtocolTest {
         byte[] st = gps(7);
         feed(Arrays.copyOf(st, 5));
         feed(Arrays.copyOfRange(st, 5, st.length));
-        waitFor(() -> text(R.id.tv_gps).equals("7"));
+        waitFor(() -> c.text(R.id.tv_gps).equals("7"));
         byte[] r = reply(0x07, 0);
         feed(Arrays.copyOf(r, 2));
         assertFalse(toasted(R.string.exit_mode_err));
@@ -83,7 +72,7 @@ public class ProtocolTest {
         handset[10] = (byte) (handset[10] + 0x30 - 11);
         feed(handset, reply(0x06, 0), gps(9));
         assertTrue(toasted(R.string.entry_mode_err));
-        waitFor(() -> text(R.id.tv_gps).equals("9"));
+        waitFor(() -> c.text(R.id.tv_gps).equals("9"));
     }
 
     /** Errors: bad checksum, bad header and over-long data are dropped; later data still parses. */
@@ -114,7 +103,7 @@ public class ProtocolTest {
         assertArrayEquals(new byte[]{(byte) 0xA5, 0x16, 4, (byte) 0xBF}, c.sent());
         feed(reply(0x16, 1));
         assertTrue(view(R.id.btn_flyBack).isEnabled());
-        assertEquals(R.mipmap.btn_flyback2, image(R.id.btn_flyBack));
+        assertEquals(R.mipmap.btn_flyback2, c.icon(R.id.btn_flyBack));
     }
 
     /** Job: a request without reply ends in the timeout code; a reply in time cancels it. */
