@@ -26,7 +26,6 @@ public class RtDeviceCmdUtils {
 
     /** Measures the card on the calling thread and reports it on the main thread. */
     public void querySDSpace() {
-        card.mkdirs();
         final double total = card.getTotalSpace();
         final double freePercent = total > 0 ? card.getUsableSpace() * 100.0 / total : 0;
         main.post(new Runnable() {

@@ -167,8 +167,6 @@ public class RtPresenter {
     }
 
     private File newFile(String type, String prefix, String suffix) {
-        File dir = activity.getExternalFilesDir(type);
-        dir.mkdirs();
-        return new File(dir, prefix + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + suffix);
+        return new File(activity.getExternalFilesDir(type), prefix + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + suffix);
     }
 }
