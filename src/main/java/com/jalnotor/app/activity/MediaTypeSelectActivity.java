@@ -36,7 +36,9 @@ public class MediaTypeSelectActivity extends AppCompatActivity implements View.O
         File dir = getExternalFilesDir(type);
         File[] files = dir == null ? null : dir.listFiles();
         if (files != null) {
-            for (File f : files) names.add(f.getName());
+            for (File f : files) {
+                names.add(f.getName());
+            }
         }
         Collections.sort(names, Collections.<String>reverseOrder());
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
@@ -45,10 +47,15 @@ public class MediaTypeSelectActivity extends AppCompatActivity implements View.O
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.btn_media_back) onBackPressed();
-        else if (id == R.id.btn_media_photo) showFiles(Environment.DIRECTORY_PICTURES);
-        else if (id == R.id.btn_media_video) showFiles(Environment.DIRECTORY_MOVIES);
-        else if (id == R.id.btn_media_record) list.setAdapter(MainActivity_Control_Map.adapter);
+        if (id == R.id.btn_media_back) {
+            onBackPressed();
+        } else if (id == R.id.btn_media_photo) {
+            showFiles(Environment.DIRECTORY_PICTURES);
+        } else if (id == R.id.btn_media_video) {
+            showFiles(Environment.DIRECTORY_MOVIES);
+        } else if (id == R.id.btn_media_record) {
+            list.setAdapter(MainActivity_Control_Map.adapter);
+        }
     }
 
     @Override

@@ -72,7 +72,9 @@ public class FlyRecordAdapter extends BaseAdapter {
         try (FileInputStream in = new FileInputStream(f)) {
             byte[] b = new byte[(int) f.length()];
             int n = 0, r;
-            while (n < b.length && (r = in.read(b, n, b.length - n)) > 0) n += r;
+            while (n < b.length && (r = in.read(b, n, b.length - n)) > 0) {
+                n += r;
+            }
             return new String(b, 0, n, "UTF-8");
         }
     }

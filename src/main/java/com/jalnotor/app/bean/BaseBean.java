@@ -3,6 +3,7 @@ package com.jalnotor.app.bean;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.util.Log;
 
 import com.jalnotor.app.utils.CMDSendUtil;
@@ -20,31 +21,46 @@ public abstract class BaseBean {
     public static final int TIMEOUT_MS = 3000;
 
     /** Pending timeouts: what = message id, arg1 = timeout result code. */
-    private final Handler handler = new Handler(Looper.getMainLooper(), m -> {
-        post(m.what, m.arg1);
-        return true;
+    private final Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message m) {
+            post(m.what, m.arg1);
+            return true;
+        }
     });
 
     /** Length of the message at index (>= 4), -2 incomplete, -1 bad header/length, -3 bad checksum. */
     public static int checkMsg(byte[] buf, int index, int remaining, int total) {
-        if (remaining < 4) return -2;
-        if ((buf[index] & 0xFF) != HEADER) return -1;
+        if (remaining < 4) {
+            return -2;
+        }
+        if ((buf[index] & 0xFF) != HEADER) {
+            return -1;
+        }
         int len = buf[index + 1] == 0 ? 11 : buf[index + 2];
-        if (len < 4) return -1;
-        if (len > remaining) return -2;
+        if (len < 4) {
+            return -1;
+        }
+        if (len > remaining) {
+            return -2;
+        }
         return sum(buf, index, len - 1) == (buf[index + len - 1] & 0xFF) ? len : -3;
     }
 
     private static int sum(byte[] b, int off, int n) {
         int s = 0;
-        for (int i = off; i < off + n; i++) s += b[i] & 0xFF;
+        for (int i = off; i < off + n; i++) {
+            s += b[i] & 0xFF;
+        }
         return s & 0xFF;
     }
 
     /** Logs the first len bytes in hex. */
     public static void printfArray(byte[] buf, int len, String tag) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < len; i++) sb.append(String.format("%02X ", buf[i]));
+        for (int i = 0; i < len; i++) {
+            sb.append(String.format("%02X ", buf[i]));
+        }
         Log.d(tag, sb.toString());
     }
 
@@ -96,8 +112,16 @@ public abstract class BaseBean {
         final Bundle b = new Bundle();
         b.putInt("msg_id", id);
         b.putInt("result_code", code);
-        if (Looper.myLooper() == Looper.getMainLooper()) deliver(b);
-        else handler.post(() -> deliver(b));
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            deliver(b);
+        } else {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    deliver(b);
+                }
+            });
+        }
     }
 
     /** Hands a result to the listener on the main thread. */

@@ -5,19 +5,35 @@ import android.os.Bundle;
 
 /** Circle mode (0x06 enter, 0x07 exit). */
 public class CircleModeBean extends BaseBean {
-    public interface OnResult { void onCircleResult(Bundle result); }
+    public interface OnResult {
+        void onCircleResult(Bundle result);
+    }
 
     private OnResult listener;
 
-    public CircleModeBean(Context context) {}
+    public CircleModeBean(Context context) {
+    }
 
-    public void setOnResult(OnResult l) { listener = l; }
+    public void setOnResult(OnResult l) {
+        listener = l;
+    }
 
-    @Override protected void deliver(Bundle b) { if (listener != null) listener.onCircleResult(b); }
+    @Override
+    protected void deliver(Bundle b) {
+        if (listener != null) {
+            listener.onCircleResult(b);
+        }
+    }
 
-    public void start() { request(0x06, new byte[0], -1); }
+    public void start() {
+        request(0x06, new byte[0], -1);
+    }
 
-    public void stop() { request(0x07, new byte[0], 2); }
+    public void stop() {
+        request(0x07, new byte[0], 2);
+    }
 
-    public void stop_now() { send(0x07); }
+    public void stop_now() {
+        send(0x07);
+    }
 }

@@ -11,7 +11,9 @@ import java.nio.ByteBuffer;
 
 /** Follow mode (0x04 enter, 0x05 exit); while on, streams the phone's location as 0x04 frames. */
 public class FollowBean extends BaseBean implements LocationListener {
-    public interface OnResult { void onFollowResult(Bundle result); }
+    public interface OnResult {
+        void onFollowResult(Bundle result);
+    }
 
     private final LocationManager lm;
     private OnResult listener;
@@ -20,21 +22,32 @@ public class FollowBean extends BaseBean implements LocationListener {
         lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public void setOnResult(OnResult l) { listener = l; }
+    public void setOnResult(OnResult l) {
+        listener = l;
+    }
 
-    @Override protected void deliver(Bundle b) { if (listener != null) listener.onFollowResult(b); }
+    @Override
+    protected void deliver(Bundle b) {
+        if (listener != null) {
+            listener.onFollowResult(b);
+        }
+    }
 
     public void start() {
         Location l = null;
         try {
             l = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            if (l == null) l = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            if (l == null) {
+                l = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            }
         } catch (SecurityException ignored) {
         }
         request(0x04, position(l), 3);
     }
 
-    public void stop() { request(0x05, new byte[0], 2); }
+    public void stop() {
+        request(0x05, new byte[0], 2);
+    }
 
     public void stop_now() {
         send(0x05);
@@ -43,7 +56,9 @@ public class FollowBean extends BaseBean implements LocationListener {
 
     private static byte[] position(Location l) {
         ByteBuffer b = le(8);
-        if (l != null) putLatLon(b, l.getLatitude(), l.getLongitude());
+        if (l != null) {
+            putLatLon(b, l.getLatitude(), l.getLongitude());
+        }
         return b.array();
     }
 
@@ -61,8 +76,20 @@ public class FollowBean extends BaseBean implements LocationListener {
         }
     }
 
-    @Override public void onLocationChanged(Location l) { send(0x04, position(l)); }
-    @Override public void onStatusChanged(String p, int s, Bundle e) {}
-    @Override public void onProviderEnabled(String p) {}
-    @Override public void onProviderDisabled(String p) {}
+    @Override
+    public void onLocationChanged(Location l) {
+        send(0x04, position(l));
+    }
+
+    @Override
+    public void onStatusChanged(String p, int s, Bundle e) {
+    }
+
+    @Override
+    public void onProviderEnabled(String p) {
+    }
+
+    @Override
+    public void onProviderDisabled(String p) {
+    }
 }

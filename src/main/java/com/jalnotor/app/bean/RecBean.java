@@ -5,15 +5,27 @@ import android.os.Bundle;
 
 /** Handset record request (0x19) and its reply. */
 public class RecBean extends BaseBean {
-    public interface OnResult { void onRecResult(Bundle result); }
+    public interface OnResult {
+        void onRecResult(Bundle result);
+    }
 
     private OnResult listener;
 
-    public RecBean(Context context) {}
+    public RecBean(Context context) {
+    }
 
-    public void setOnResult(OnResult l) { listener = l; }
+    public void setOnResult(OnResult l) {
+        listener = l;
+    }
 
-    @Override protected void deliver(Bundle b) { if (listener != null) listener.onRecResult(b); }
+    @Override
+    protected void deliver(Bundle b) {
+        if (listener != null) {
+            listener.onRecResult(b);
+        }
+    }
 
-    public void sendReply(int code) { send(0x19, (byte) code); }
+    public void sendReply(int code) {
+        send(0x19, (byte) code);
+    }
 }

@@ -5,23 +5,50 @@ import android.os.Bundle;
 
 /** Fence (0x02) and circle radius (0x03) settings. */
 public class SetParamBean extends BaseBean {
-    public interface OnResult { void onSetParamResult(Bundle result); }
+    public interface OnResult {
+        void onSetParamResult(Bundle result);
+    }
 
     private OnResult listener;
     private int fenceAltitude, fenceDistance, circleRadius;
 
-    public SetParamBean(Context context) {}
+    public SetParamBean(Context context) {
+    }
 
-    public void setOnResult(OnResult l) { listener = l; }
+    public void setOnResult(OnResult l) {
+        listener = l;
+    }
 
-    @Override protected void deliver(Bundle b) { if (listener != null) listener.onSetParamResult(b); }
+    @Override
+    protected void deliver(Bundle b) {
+        if (listener != null) {
+            listener.onSetParamResult(b);
+        }
+    }
 
-    public int getFenceAltitude() { return fenceAltitude; }
-    public void setFenceAltitude(int v) { fenceAltitude = v; }
-    public int getFenceDistance() { return fenceDistance; }
-    public void setFenceDistance(int v) { fenceDistance = v; }
-    public int getCircleRadius() { return circleRadius; }
-    public void setCircleRadius(int v) { circleRadius = v; }
+    public int getFenceAltitude() {
+        return fenceAltitude;
+    }
+
+    public void setFenceAltitude(int v) {
+        fenceAltitude = v;
+    }
+
+    public int getFenceDistance() {
+        return fenceDistance;
+    }
+
+    public void setFenceDistance(int v) {
+        fenceDistance = v;
+    }
+
+    public int getCircleRadius() {
+        return circleRadius;
+    }
+
+    public void setCircleRadius(int v) {
+        circleRadius = v;
+    }
 
     public void sendFenceData() {
         request(0x02, le(4).putShort((short) fenceAltitude).putShort((short) fenceDistance).array(), 2);

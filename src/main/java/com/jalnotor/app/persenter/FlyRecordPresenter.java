@@ -6,6 +6,7 @@ import com.jalnotor.app.persenter.inter.FlyRecordView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 /** Lists the flight record files (*.json) of MainActivity_Control_Map.fold, newest first. */
 public class FlyRecordPresenter {
@@ -18,20 +19,30 @@ public class FlyRecordPresenter {
 
     /** Loads on a background thread and reports there, unless detached. */
     public void loadVideos() {
-        new Thread(() -> {
-            String fold = MainActivity_Control_Map.fold;
-            ArrayList<File> list = new ArrayList<>();
-            File[] files = fold == null ? null : new File(fold).listFiles();
-            if (files != null) {
-                for (File f : files) {
-                    if (f.isFile() && f.getName().endsWith(".json")) list.add(f);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String fold = MainActivity_Control_Map.fold;
+                ArrayList<File> list = new ArrayList<>();
+                File[] files = fold == null ? null : new File(fold).listFiles();
+                if (files != null) {
+                    for (File f : files) {
+                        if (f.isFile() && f.getName().endsWith(".json")) {
+                            list.add(f);
+                        }
+                    }
                 }
-            }
-            Collections.sort(list, (a, b) -> b.getName().compareTo(a.getName()));
-            FlyRecordView v = view;
-            if (v != null) {
-                v.callBack_videoFolder(fold);
-                v.callBack_loadVideos(list);
+                Collections.sort(list, new Comparator<File>() {
+                    @Override
+                    public int compare(File a, File b) {
+                        return b.getName().compareTo(a.getName());
+                    }
+                });
+                FlyRecordView v = view;
+                if (v != null) {
+                    v.callBack_videoFolder(fold);
+                    v.callBack_loadVideos(list);
+                }
             }
         }).start();
     }

@@ -15,12 +15,17 @@ public final class CMDSendUtil {
     private static DatagramSocket socket;
     private static ExecutorService executor;
 
-    private CMDSendUtil() {}
+    private CMDSendUtil() {
+    }
 
     public static synchronized void connect() {
         try {
-            if (socket == null) socket = new DatagramSocket();
-            if (executor == null) executor = Executors.newSingleThreadExecutor();
+            if (socket == null) {
+                socket = new DatagramSocket();
+            }
+            if (executor == null) {
+                executor = Executors.newSingleThreadExecutor();
+            }
         } catch (IOException e) {
             Log.e(TAG, "connect", e);
         }
@@ -29,7 +34,15 @@ public final class CMDSendUtil {
     /** Closes the link after the frames already queued are sent. */
     public static synchronized void disconnect() {
         if (executor != null) {
-            if (socket != null) executor.execute(socket::close);
+            if (socket != null) {
+                final DatagramSocket s = socket;
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        s.close();
+                    }
+                });
+            }
             executor.shutdown();
         } else if (socket != null) {
             socket.close();
@@ -38,7 +51,9 @@ public final class CMDSendUtil {
         executor = null;
     }
 
-    public static synchronized boolean isConnected() { return socket != null; }
+    public static synchronized boolean isConnected() {
+        return socket != null;
+    }
 
     /** Sends frame on the link's thread; dropped when not connected. */
     public static synchronized void send(final byte[] frame) {
@@ -49,11 +64,14 @@ public final class CMDSendUtil {
         final DatagramSocket s = socket;
         final String host = System.getProperty("jalnotor.cmd.host", "192.168.1.1");
         final int port = Integer.getInteger("jalnotor.cmd.port", 8090);
-        executor.execute(() -> {
-            try {
-                s.send(new DatagramPacket(frame, frame.length, InetAddress.getByName(host), port));
-            } catch (IOException e) {
-                Log.e(TAG, "send", e);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    s.send(new DatagramPacket(frame, frame.length, InetAddress.getByName(host), port));
+                } catch (IOException e) {
+                    Log.e(TAG, "send", e);
+                }
             }
         });
     }

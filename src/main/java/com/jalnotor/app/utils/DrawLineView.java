@@ -57,15 +57,25 @@ public class DrawLineView extends View {
                 points.add(p);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (points.isEmpty()) break;
+                if (points.isEmpty()) {
+                    break;
+                }
                 path.lineTo(x, y);
                 Point q = points.get(points.size() - 1);
-                if (Math.hypot(p.x - q.x, p.y - q.y) >= 60) points.add(p);
+                if (Math.hypot(p.x - q.x, p.y - q.y) >= 60) {
+                    points.add(p);
+                }
                 break;
             case MotionEvent.ACTION_UP:
-                if (points.isEmpty()) break;
-                if (!p.equals(points.get(points.size() - 1))) points.add(p);
-                if (listener != null) listener.onDrawLineFinish(points.toArray(new Point[0]));
+                if (points.isEmpty()) {
+                    break;
+                }
+                if (!p.equals(points.get(points.size() - 1))) {
+                    points.add(p);
+                }
+                if (listener != null) {
+                    listener.onDrawLineFinish(points.toArray(new Point[0]));
+                }
                 path.reset();
                 points.clear();
                 break;

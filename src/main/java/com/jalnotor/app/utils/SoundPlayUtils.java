@@ -19,6 +19,8 @@ public class SoundPlayUtils {
 
     /** Plays the sound registered under key (2 = shutter); unknown keys or no init do nothing. */
     public static void play(int key) {
-        if (soundPool != null && key == 2) soundPool.play(shutterId, 1, 1, 0, 0, 1);
+        if (soundPool != null && key == 2) {
+            soundPool.play(shutterId, 1, 1, 0, 0, 1);
+        }
     }
 }

@@ -37,8 +37,11 @@ public class Dialog_Confirm extends DialogFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (listener != null) {
-            if (v.getId() == R.id.btn_dialog_sure) listener.onDialogSureClick(layoutId);
-            else listener.onDialogCancelClick(layoutId);
+            if (v.getId() == R.id.btn_dialog_sure) {
+                listener.onDialogSureClick(layoutId);
+            } else {
+                listener.onDialogCancelClick(layoutId);
+            }
         }
         dismiss();
     }

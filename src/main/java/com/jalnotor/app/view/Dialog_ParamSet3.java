@@ -32,7 +32,12 @@ public class Dialog_ParamSet3 extends DialogFragment {
         etAltitude = fill(v, R.id.et_fence_altitude, args.getInt("fence_altitude"));
         etDistance = fill(v, R.id.et_fence_distance, args.getInt("fence_distance"));
         etRadius = fill(v, R.id.et_circle_radius, args.getInt("circle_radius"));
-        v.findViewById(R.id.btn_param_ok).setOnClickListener(b -> dismiss());
+        v.findViewById(R.id.btn_param_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View b) {
+                dismiss();
+            }
+        });
         return v;
     }
 
