@@ -1528,7 +1528,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                     farui_btn_set.setAlpha(1.0f);
                     break;
                 case 2:     //模式切换超时
-                    if(last_RTLMode == droneStatusBean.checkRTLMode()) {
+                    if(last_RTLMode != droneStatusBean.checkRTLMode()) {
                         if(droneStatusBean.checkRTLMode() == 1) {
                             btn_flyBack.setImageResource(R.mipmap.btn_flyback2);
                         } else {
@@ -1673,6 +1673,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                 RECTimeAlpha();
                 btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
                 btn_switch.setImageResource(R.mipmap.btn_switch1);
+                btn_switch.setTag(1);
                 Toast.makeText(this, R.string.record_start, Toast.LENGTH_SHORT).show();
             } else if (status2 == 0) {
                 faRuiTvRecTime2.setVisibility(View.GONE);
@@ -1742,8 +1743,11 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
             jsonObject.put("latitude",droneStatusBean.getLat());
             jsonArray.put(jsonObject);
             FileOutputStream fos = new FileOutputStream(m4pFile);
-            fos.write(jsonArray.toString().getBytes());
-            fos.close();
+            try {
+                fos.write(jsonArray.toString().getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (JSONException e) {
             // Write failures are only logged; no record is kept.
             e.printStackTrace();

@@ -290,7 +290,7 @@ public class FlightModesTest {
         idle(0);
     }
 
-    /** Job 7: handset snap, record and WiFi switch requests are served and answered at most once per 2 s. */
+    /** Job 7: handset snap, record and WiFi switch requests are served and answered at most once per 2 s; the shutter then stops the handset's recording. */
     @Test
     public void handsetRequests() throws Exception {
         feed(reply(0x18, 0));
@@ -306,6 +306,8 @@ public class FlightModesTest {
         TextView rec = s.findViewById(R.id.farui_tv_recTime3);
         assertEquals(View.VISIBLE, rec.getVisibility());
         assertEquals(" REC", rec.getText().toString());
+        click(R.id.btn_picOrRec);
+        assertEquals(View.GONE, rec.getVisibility());
         c.port.setSoTimeout(500);
         try {
             fail("extra answer " + c.sent()[1]);
