@@ -28,8 +28,8 @@ public class HelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 
-        help_version = (TextView) findViewById(R.id.help_version);
-        ImageView btn_help_back =(ImageView) findViewById(R.id.btn_help_back);
+        help_version = findViewById(R.id.help_version);
+        ImageView btn_help_back = findViewById(R.id.btn_help_back);
         btn_help_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,25 +46,25 @@ public class HelpActivity extends AppCompatActivity {
         Locale locale;
         // Only "zh" and "en" are kept; any other stored value is replaced by "zh" and written
         // back.
-        String isLanguages = SharedPreferenceUtils.getDefaultLanguage(getApplicationContext());
-        Log.d("zsr", "onStart帮助: " + isLanguages);
-        if (isLanguages.equals("zh")){
-            isLanguages = "zh";
+        String language = SharedPreferenceUtils.getDefaultLanguage(getApplicationContext());
+        Log.d("zsr", "onStart帮助: " + language);
+        if (language.equals("zh")){
+            language = "zh";
             locale = Locale.CHINESE;
             SharedPreferenceUtils.setDefaultLanguage(getApplicationContext(), "zh");
-        } else if (isLanguages.equals("en")) {
-            isLanguages = "en";
+        } else if (language.equals("en")) {
+            language = "en";
             locale = Locale.ENGLISH;
             SharedPreferenceUtils.setDefaultLanguage(getApplicationContext(), "en");
         }else {
             //当什么都没有设置过时默认为中文
-            isLanguages = "zh";
+            language = "zh";
             locale = Locale.CHINESE;
             SharedPreferenceUtils.setDefaultLanguage(getApplicationContext(), "zh");
         }
         // Only the language code from the branches above is used, and country and variant come
         // from the current configuration: saved "en" on a device set to zh_TW gives en_TW.
-        locale = new Locale(isLanguages, getApplicationContext().getResources().getConfiguration().locale.getCountry(), getApplicationContext().getResources().getConfiguration().locale.getVariant());
+        locale = new Locale(language, getApplicationContext().getResources().getConfiguration().locale.getCountry(), getApplicationContext().getResources().getConfiguration().locale.getVariant());
 
         // Changes both the process default locale and this activity's resources, so strings looked
         // up after this point use the saved language.
@@ -76,15 +76,13 @@ public class HelpActivity extends AppCompatActivity {
     }
 
     private String getVersion() {
-        PackageManager m = getApplicationContext().getPackageManager();
-        String s = null;
+        PackageManager packageManager = getApplicationContext().getPackageManager();
         try {
-            s = m.getPackageInfo(getPackageName(), 0).versionName;
+            return packageManager.getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             // The app's own package is installed while it runs, so a failed lookup is treated as
             // impossible.
             throw new AssertionError();
         }
-        return s;
     }
 }

@@ -80,7 +80,7 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
      */
     private boolean isNeedCheck = true;
 
-    String isLanguage = "zh";
+    String language = "zh";
     int select_position = 0;
 
     @Override
@@ -188,17 +188,17 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean _boolean = false;
+        boolean handled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 finish();
-                _boolean = true;
+                handled = true;
                 break;
             default:
-                _boolean =  super.onKeyDown(keyCode, event);
+                handled =  super.onKeyDown(keyCode, event);
                 break;
         }
-        return _boolean;
+        return handled;
     }
 
     @Override
@@ -206,24 +206,24 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
         super.onCreate(savedInstanceState);
         Locale locale;
 
-        String nati_languages = SharedPreferenceUtils.getDefaultLanguage(getApplicationContext());
-        Log.d(TAG, "nati_languages: " + nati_languages);
-        if (nati_languages.equals("zh")){
-            isLanguage = "zh";
+        String savedLanguage = SharedPreferenceUtils.getDefaultLanguage(getApplicationContext());
+        Log.d(TAG, "savedLanguage: " + savedLanguage);
+        if (savedLanguage.equals("zh")){
+            language = "zh";
             locale = Locale.CHINESE;
             SharedPreferenceUtils.setDefaultLanguage(getApplicationContext(), "zh");
-        } else if (nati_languages.equals("en")) {
-            isLanguage = "en";
+        } else if (savedLanguage.equals("en")) {
+            language = "en";
             locale = Locale.ENGLISH;
             SharedPreferenceUtils.setDefaultLanguage(getApplicationContext(), "en");
         }else {
             //当什么都没有设置过时默认为中文
-            isLanguage = "zh";
+            language = "zh";
             locale = Locale.CHINESE;
             SharedPreferenceUtils.setDefaultLanguage(getApplicationContext(), "zh");
         }
         // Same rule as the help screen: saved language code, current country and variant.
-        locale = new Locale(isLanguage, getApplicationContext().getResources().getConfiguration().locale.getCountry(), getApplicationContext().getResources().getConfiguration().locale.getVariant());
+        locale = new Locale(language, getApplicationContext().getResources().getConfiguration().locale.getCountry(), getApplicationContext().getResources().getConfiguration().locale.getVariant());
 
         Locale.setDefault(locale);
         Configuration config = getResources().getConfiguration();
@@ -246,11 +246,11 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
         initEvent();
         // The literal string "null" gets the Chinese icon; any other unexpected value leaves the
         // icon from the layout.
-        if (nati_languages.equals("null")){
+        if (savedLanguage.equals("null")){
             btn_language.setImageResource(R.mipmap.zh_language);
-        } else if (nati_languages.equals("zh")) {
+        } else if (savedLanguage.equals("zh")) {
             btn_language.setImageResource(R.mipmap.zh_language);
-        } else if (nati_languages.equals("en")) {
+        } else if (savedLanguage.equals("en")) {
             btn_language.setImageResource(R.mipmap.en_language);
         }
     }
@@ -311,17 +311,15 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                ViewGroup viewPager = (ViewGroup) container;
                 // Removing the cached view lets it be added again when the page comes back into
                 // range.
-                viewPager.removeView(viewPages.get(position));
+                container.removeView(viewPages.get(position));
             }
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 View view = viewPages.get(position);
-                ViewGroup viewPager = (ViewGroup) container;
-                viewPager.addView(view);
+                container.addView(view);
                 return view;
             }
 
@@ -417,12 +415,12 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
                 break;
             case R.id.language_switch:
                 Locale locale;
-                if (isLanguage.equals("zh")){
-                    isLanguage = "en";
+                if (language.equals("zh")){
+                    language = "en";
                     locale = Locale.ENGLISH;
                 } else {
-                    if (isLanguage.equals("en")){
-                        isLanguage = "zh";
+                    if (language.equals("en")){
+                        language = "zh";
                         locale = Locale.CHINESE;
                     } else {
                         // Neither known language: nothing is saved and the screen is not
@@ -431,7 +429,7 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
                     }
                 }
                 // Saved before restarting so the new instance's onCreate reads the new language.
-                SharedPreferenceUtils.setDefaultLanguage(getApplicationContext(), isLanguage);
+                SharedPreferenceUtils.setDefaultLanguage(getApplicationContext(), language);
                 Locale.setDefault(locale);
                 Configuration config = getResources().getConfiguration();
                 DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -452,8 +450,8 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
      */
     private void restartAct(){
         finish();
-        Intent _Intent = new Intent(this, HomeActivity.class);
-        startActivity(_Intent);
+        Intent intent = new Intent(this, HomeActivity.class);
+        startActivity(intent);
         overridePendingTransition(0,0);
     }
 }
