@@ -171,10 +171,10 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
         Log.d(TAG1, "onCreate: ");
         // The layout is inflated and added to the base container before initUi, whose findViewById
         // calls rely on these views being attached.
-        View localView = getLayoutInflater().inflate(R.layout.activity_main_control_map, null);
+        View controlView = getLayoutInflater().inflate(R.layout.activity_main_control_map, null);
         rsPresenter = new RtSettingMemoryPresenter(this);
         hideUI();
-        layout_gaodeBase_content.addView(localView);
+        layout_gaodeBase_content.addView(controlView);
         SoundPlayUtils.init(getApplication());
         checkPre();
         initUi();
@@ -239,23 +239,23 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
     }
 
     private void initUi() {
-        btn_3d = (ImageView) findViewById(R.id.btn_3d);
-        btn_floder = (ImageView) findViewById(R.id.btn_floder);
-        farui_btn_rotate = (ImageView) findViewById(R.id.farui_btn_rotate);
-        btn_hide = (ImageView)findViewById(R.id.btn_hide);
-        btn_signal_gps = (ImageView)findViewById(R.id.btn_signal_gps);
-        btn_distance = (ImageView)findViewById(R.id.btn_distance);
-        tv_conn_status = (ImageView)findViewById(R.id.tv_conn_status);
-        tv_gps = (TextView)findViewById(R.id.tv_gps);
-        tv_distance = (TextView)findViewById(R.id.tv_distance);
-        tv_height = (TextView)findViewById(R.id.tv_height);
-        btn_height = (ImageView)findViewById(R.id.btn_height);
-        btn_control_signal = (ImageView)findViewById(R.id.btn_control_signal);
-        btn_control_vol = (ImageView)findViewById(R.id.btn_control_vol);
-        btn_fly_vol = (ImageView)findViewById(R.id.btn_fly_vol);
-        btn_signal_wifi = (ImageView)findViewById(R.id.btn_signal_wifi);
-        btn_exit = (ImageView)findViewById(R.id.btn_exit);
-        farui_btn_set = (ImageView)findViewById(R.id.farui_btn_set);
+        btn_3d = findViewById(R.id.btn_3d);
+        btn_floder = findViewById(R.id.btn_floder);
+        farui_btn_rotate = findViewById(R.id.farui_btn_rotate);
+        btn_hide = findViewById(R.id.btn_hide);
+        btn_signal_gps = findViewById(R.id.btn_signal_gps);
+        btn_distance = findViewById(R.id.btn_distance);
+        tv_conn_status = findViewById(R.id.tv_conn_status);
+        tv_gps = findViewById(R.id.tv_gps);
+        tv_distance = findViewById(R.id.tv_distance);
+        tv_height = findViewById(R.id.tv_height);
+        btn_height = findViewById(R.id.btn_height);
+        btn_control_signal = findViewById(R.id.btn_control_signal);
+        btn_control_vol = findViewById(R.id.btn_control_vol);
+        btn_fly_vol = findViewById(R.id.btn_fly_vol);
+        btn_signal_wifi = findViewById(R.id.btn_signal_wifi);
+        btn_exit = findViewById(R.id.btn_exit);
+        farui_btn_set = findViewById(R.id.farui_btn_set);
 
         faRuiTvRecTime = findViewById(R.id.farui_tv_recTime);
         faRuiTvRecTime.setVisibility(View.GONE);
@@ -274,9 +274,9 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
         btn_exit.setOnClickListener(this);
         farui_btn_set.setOnClickListener(this);
 
-        btn_point = (ImageView)findViewById(R.id.btn_point);
-        btn_surround = (ImageView)findViewById(R.id.btn_surround);
-        btn_follow = (ImageView)findViewById(R.id.btn_follow);
+        btn_point = findViewById(R.id.btn_point);
+        btn_surround = findViewById(R.id.btn_surround);
+        btn_follow = findViewById(R.id.btn_follow);
         refresh_connection = findViewById(R.id.refresh_connection);
 
         btn_point.setOnClickListener(this);
@@ -284,19 +284,19 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
         btn_follow.setOnClickListener(this);
         refresh_connection.setOnClickListener(this);
 
-        btn_flyBack = (ImageView)findViewById(R.id.btn_flyBack);
-        btn_picOrRec = (ImageView)findViewById(R.id.btn_picOrRec);
-        btn_switch = (ImageView)findViewById(R.id.btn_switch);
+        btn_flyBack = findViewById(R.id.btn_flyBack);
+        btn_picOrRec = findViewById(R.id.btn_picOrRec);
+        btn_switch = findViewById(R.id.btn_switch);
 
         btn_flyBack.setOnClickListener(this);
         btn_picOrRec.setOnClickListener(this);
         btn_switch.setOnClickListener(this);
 
-        layout_map_control = (RelativeLayout) findViewById(R.id.layout_map_control);
-        layout_top = (RelativeLayout) findViewById(R.id.layout_top);
-        layout_right = (RelativeLayout) findViewById(R.id.layout_right);
-        layout_left = (LinearLayout) findViewById(R.id.layout_left);
-        layout_gps_track = (RelativeLayout) findViewById(R.id.layout_gps_track);
+        layout_map_control = findViewById(R.id.layout_map_control);
+        layout_top = findViewById(R.id.layout_top);
+        layout_right = findViewById(R.id.layout_right);
+        layout_left = findViewById(R.id.layout_left);
+        layout_gps_track = findViewById(R.id.layout_gps_track);
         DrawLineView drawLineView = findViewById(R.id.drawLineView);
         drawLineView.setOnFinishListener(this);
 
@@ -334,21 +334,17 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
     protected void onStart() {
         super.onStart();
         String lan = SharedPreferenceUtils.getDefaultLanguage(getApplicationContext());
-        Log.d("zsr", "language主界面: "+lan);
-        Locale defaultLocalde;
+        Log.d(TAG1, "language主界面: "+lan);
         // Only "zh" and "en" are kept. Any other stored value, including a stale one, is replaced
         // by "zh" and saved back.
         if (lan.equals("zh")) {
             lan="zh";
-            defaultLocalde = Locale.CHINESE;
             SharedPreferenceUtils.setDefaultLanguage(getApplicationContext(),"zh");
         }else if (lan.equals("en")) {
-            defaultLocalde = Locale.ENGLISH;
             lan="en";
             SharedPreferenceUtils.setDefaultLanguage(getApplicationContext(),"en");
         }else{
             lan="zh";
-            defaultLocalde = Locale.CHINESE;
             SharedPreferenceUtils.setDefaultLanguage(getApplicationContext(),"zh");
         }
         // Country and variant come from the current configuration, so only the language part
@@ -372,7 +368,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
         btn_hide.setTag(false);
         btn_3d.setTag(false);
         btn_3d.setImageResource(R.mipmap.btn_3d);
-        btn_switch.setTag(0);
+        btn_switch.setTag(TAG_PIC);
         btn_switch.setImageResource(R.mipmap.btn_switch);
         btn_picOrRec.setImageResource(R.mipmap.btn_pic_rec);
         faRuiTvRecTime.setVisibility(View.GONE);
@@ -546,7 +542,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                     // Follow needs position mode first, then a usable GPS fix: a PDOP above 0 and
                     // at most 10, plus a known phone location.
                     if(droneStatusBean.checkPositionMode()!=1){
-                        Log.d("MainActivity_Control", "getFlightMode:0x"+Integer.toHexString(droneStatusBean.getFlightMode()));
+                        Log.d(TAG, "getFlightMode:0x"+Integer.toHexString(droneStatusBean.getFlightMode()));
                         Toast.makeText(this, R.string.flow_entry_position_err, Toast.LENGTH_SHORT).show();    //模式出错
                         return;
                     }
@@ -581,10 +577,10 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                 break;
             case R.id.btn_picOrRec:
                 // btn_switch tag 0 means photo and 1 means video.
-                int statue = (int) btn_switch.getTag();
+                int captureMode = (int) btn_switch.getTag();
 
-                Log.d(TAG, "onClick: "+statue);
-                if (statue==0) {
+                Log.d(TAG, "onClick: "+captureMode);
+                if (captureMode==TAG_PIC) {
                     //拍照
                     btn_picOrRec.postDelayed(new Runnable() {
                         @Override
@@ -593,13 +589,13 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                         }
                     }, 1000);
                     btn_picOrRec.setEnabled(false);
-                    int rec = rtPresenter.takePic();
+                    int picState = rtPresenter.takePic();
                     // takePic: 1 is success and 0 is failure; any other value shows no toast. The
                     // shutter sound plays in every case.
-                    if (rec==1) {
+                    if (picState==1) {
                         Log.d(TAG1, "onClick: 拍照");
                         Toast.makeText(this, R.string.photo_success, Toast.LENGTH_SHORT).show();
-                    }else if(rec==0){
+                    }else if(picState==0){
                         Toast.makeText(this, R.string.take_picture_faile, Toast.LENGTH_SHORT).show();
                     }
                     SoundPlayUtils.play(2);
@@ -614,16 +610,16 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                     btn_picOrRec.setEnabled(false);
                     rtPresenter.setIsRetryAndStopRec(false);
                     // videoRecord: 1 means recording started and 0 means it stopped.
-                    int status2 = rtPresenter.videoRecord();
-                    Log.d(TAG, "onClick: " + status2);
-                    if (status2 == 1) {
+                    int recordState = rtPresenter.videoRecord();
+                    Log.d(TAG, "onClick: " + recordState);
+                    if (recordState == 1) {
                         Log.d("NOsdcadetime", "time000: ");
                         faRuiTvRecTime2.setVisibility(View.VISIBLE);
                         faRuiTvRecTime3.setVisibility(View.VISIBLE);
                         faRuiTvRecTime3.setText(" REC");
                         RECTimeAlpha();
                         Toast.makeText(this, R.string.record_start, Toast.LENGTH_SHORT).show();
-                    } else if (status2 == 0) {
+                    } else if (recordState == 0) {
                         faRuiTvRecTime2.setVisibility(View.GONE);
                         faRuiTvRecTime3.setVisibility(View.GONE);
                         faRuiTvRecTime2.clearAnimation();
@@ -643,7 +639,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                         return;
                     }
                     if(droneStatusBean.checkPositionMode() != 1){
-                        Log.d("MainActivity_Control", "getFlightMode:0x"+Integer.toHexString(droneStatusBean.getFlightMode()));
+                        Log.d(TAG, "getFlightMode:0x"+Integer.toHexString(droneStatusBean.getFlightMode()));
                         Toast.makeText(this, R.string.flow_entry_position_err, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -669,7 +665,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                     break;
                 }
                 if(droneStatusBean.checkPositionMode() != 1){
-                    Log.d("MainActivity_Control", "getFlightMode:0x"+Integer.toHexString(droneStatusBean.getFlightMode()));
+                    Log.d(TAG, "getFlightMode:0x"+Integer.toHexString(droneStatusBean.getFlightMode()));
                     Toast.makeText(this, R.string.flow_entry_position_err, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -690,7 +686,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                 //环绕飞行
                 if(droneStatusBean.checkCircleMode() == 0) {
                     if (droneStatusBean.checkPositionMode() != 1) {
-                        Log.d("MainActivity_Control", "getFlightMode:0x" + Integer.toHexString(droneStatusBean.getFlightMode()));
+                        Log.d(TAG, "getFlightMode:0x" + Integer.toHexString(droneStatusBean.getFlightMode()));
                         Toast.makeText(this, R.string.flow_entry_position_err, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -712,14 +708,14 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                     Toast.makeText(this, R.string.switch_record_msg, Toast.LENGTH_SHORT).show();
                     break;
                 }
-                int statue1 = (int) btn_switch.getTag();
+                int nextCaptureMode = (int) btn_switch.getTag();
                 // Cycles 0, 1, 0, so the tag never leaves 0..1.
-                statue1++;
-                if (statue1 >= 2) {
-                    statue1=0;
+                nextCaptureMode++;
+                if (nextCaptureMode >= 2) {
+                    nextCaptureMode=TAG_PIC;
                 }
-                btn_switch.setTag(statue1);
-                if (statue1 == 0) {
+                btn_switch.setTag(nextCaptureMode);
+                if (nextCaptureMode == TAG_PIC) {
                     btn_switch.setImageResource(R.mipmap.btn_switch);
                     btn_picOrRec.setImageResource(R.mipmap.btn_pic_rec);
                 } else {
@@ -784,13 +780,10 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                                                     // messages, each only when it differs from the
                                                     // drone's current value.
                                                     if (setParamBean.getFenceAltitude() != droneStatusBean.getFenceAltitude() || setParamBean.getFenceDistance() != droneStatusBean.getFenceDistance()) {
-                                                        setParamBean.setFenceAltitude(setParamBean.getFenceAltitude());
-                                                        setParamBean.setFenceDistance(setParamBean.getFenceDistance());
                                                         setParamBean.sendFenceData();
                                                     }
 
                                                     if (setParamBean.getCircleRadius() != droneStatusBean.getCircleRadius()) {
-                                                        setParamBean.setCircleRadius(setParamBean.getCircleRadius());
                                                         setParamBean.sendCircleRadiusData();
                                                     }
                                                     farui_btn_set.postDelayed(new Runnable() {
@@ -841,8 +834,8 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
         // A point is added only while the draw-point button is visible and point mode is on.
         // addPoint returns the new point count, and a marker is drawn only when it is above 0.
         if(btn_drawpoint.getVisibility() == View.VISIBLE && drawpoint) {
-            HashMap<String, Double> bd_gps = GPSConverterFromMapLatLng(latitude, longitude);    //调用地图API获取gps坐标
-            PointBean pt = new PointBean(bd_gps.get("gps_lat"), bd_gps.get("gps_lng"));    //航点数据格式化
+            HashMap<String, Double> gps = GPSConverterFromMapLatLng(latitude, longitude);    //调用地图API获取gps坐标
+            PointBean pt = new PointBean(gps.get("gps_lat"), gps.get("gps_lng"));    //航点数据格式化
             int n = guidedModeBean.addPoint(pt);   //将航点写入队列
             if (n > 0) {
                 addGuidedPoint(latitude, longitude, n);
@@ -913,11 +906,11 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
         if(requestString.equals("SNAP_OK")){
             // 无卡时才调用APP底层拍照程序
             if(!rtPresenter.isHaveSDCard()) {
-                boolean rec = rtPresenter.takePicToPhone();
-                if (rec) {
+                boolean picSaved = rtPresenter.takePicToPhone();
+                if (picSaved) {
                     Log.d(TAG1, "callBack_rvsData: 遥控无卡拍照");
                     Toast.makeText(this, R.string.photo_success, Toast.LENGTH_SHORT).show();
-                } else if (!rec) {
+                } else {
                     Toast.makeText(this, R.string.take_picture_faile, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -1106,7 +1099,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
             if (faRuiTvRecTime2.getVisibility()!=View.VISIBLE) {
                 btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
                 btn_switch.setImageResource(R.mipmap.btn_switch1);
-                btn_switch.setTag(1);
+                btn_switch.setTag(TAG_VIDEO);
                 faRuiTvRecTime2.setVisibility(View.VISIBLE);
                 faRuiTvRecTime3.setVisibility(View.VISIBLE);
                 faRuiTvRecTime3.setText(" TF");
@@ -1131,7 +1124,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
             Log.d(TAG, "callBack_setRecordState: record on333333333 = "+status+", isSuccess = "+isSuccess);
             btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
             btn_switch.setImageResource(R.mipmap.btn_switch1);
-            btn_switch.setTag(1);
+            btn_switch.setTag(TAG_VIDEO);
             faRuiTvRecTime2.setVisibility(View.VISIBLE);
             faRuiTvRecTime3.setVisibility(View.VISIBLE);
             faRuiTvRecTime3.setText(" TF");
@@ -1359,8 +1352,8 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
         for (int i = 0; i < points.length; i++) {
             // Screen points become map coordinates one by one. A negative addPoint result stops
             // adding the remaining points; 0 is still accepted here.
-            HashMap<String, Double> bd_gps = mapfromScreenLocation(points[i]);    //调用地图API获取gps坐标
-             pt = new PointBean(bd_gps.get("gps_lat"), bd_gps.get("gps_lng"));    //航点数据格式化
+            HashMap<String, Double> gps = mapfromScreenLocation(points[i]);    //调用地图API获取gps坐标
+             pt = new PointBean(gps.get("gps_lat"), gps.get("gps_lng"));    //航点数据格式化
             int n = guidedModeBean.addPoint(pt);
             if (n >= 0) {
                 addGuidedPoint(points[i], n);
@@ -1648,10 +1641,10 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
         // accepted ones are always answered with 1.
         if((time - last_handset_snap_time) > 2000) {
             last_handset_snap_time = time;
-            int rec = rtPresenter.takePic();
-            if (rec == 1) {
+            int picState = rtPresenter.takePic();
+            if (picState == 1) {
                 Toast.makeText(this, R.string.photo_success, Toast.LENGTH_SHORT).show();
-            } else if (rec == 0) {
+            } else if (picState == 0) {
                 Toast.makeText(this, R.string.take_picture_faile, Toast.LENGTH_SHORT).show();
             }
                snapBean.sendReply(1);
@@ -1664,18 +1657,18 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
         if((time - last_handset_record_time) > 2000) {
             last_handset_record_time = time;
             rtPresenter.setIsRetryAndStopRec(false);
-            int status2 = rtPresenter.videoRecord();
-            Log.d(TAG, "onClick: " + status2);
-            if (status2 == 1) {
+            int recordState = rtPresenter.videoRecord();
+            Log.d(TAG, "onClick: " + recordState);
+            if (recordState == 1) {
                 faRuiTvRecTime2.setVisibility(View.VISIBLE);
                 faRuiTvRecTime3.setVisibility(View.VISIBLE);
                 faRuiTvRecTime3.setText(" REC");
                 RECTimeAlpha();
                 btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
                 btn_switch.setImageResource(R.mipmap.btn_switch1);
-                btn_switch.setTag(1);
+                btn_switch.setTag(TAG_VIDEO);
                 Toast.makeText(this, R.string.record_start, Toast.LENGTH_SHORT).show();
-            } else if (status2 == 0) {
+            } else if (recordState == 0) {
                 faRuiTvRecTime2.setVisibility(View.GONE);
                 faRuiTvRecTime3.setVisibility(View.GONE);
                 faRuiTvRecTime2.clearAnimation();
@@ -1730,7 +1723,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
     private void addFlyRecord(String name){
         // The file sits in the app files directory; an existing file with the same name is
         // overwritten. It holds a one-element JSON array with the current status.
-        File m4pFile = new File(getFilesDir(),name+".json");
+        File recordFile = new File(getFilesDir(),name+".json");
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(System.currentTimeMillis());
         try {
@@ -1742,7 +1735,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
             jsonObject.put("longitude",droneStatusBean.getLon());
             jsonObject.put("latitude",droneStatusBean.getLat());
             jsonArray.put(jsonObject);
-            FileOutputStream fos = new FileOutputStream(m4pFile);
+            FileOutputStream fos = new FileOutputStream(recordFile);
             try {
                 fos.write(jsonArray.toString().getBytes());
             } finally {
