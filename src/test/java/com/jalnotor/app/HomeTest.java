@@ -72,7 +72,7 @@ public class HomeTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Job 1: pager, dots and spinner stay in step. */
+    /** Pager, dots and spinner stay in step. */
     @Test
     public void pagerDotsAndSpinnerInStep() {
         ViewPager pager = home.findViewById(R.id.viewPager);
@@ -92,7 +92,7 @@ public class HomeTest {
         assertEquals(R.mipmap.page_indicator_unfocused, icon(home, dots[5]));
     }
 
-    /** Job 2: denied permissions are requested on resume; a refusal shows the dialog and stops further requests. */
+    /** Denied permissions are requested on resume; a refusal shows the dialog and stops further requests. */
     @Test
     public void permissionRefusalDialog() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -118,7 +118,7 @@ public class HomeTest {
         assertTrue(home.isFinishing());
     }
 
-    /** Job 3: the language toggle saves the language and restarts Home in it. */
+    /** The language toggle saves the language and restarts Home in it. */
     @Test
     public void languageToggle() {
         assertEquals(ZH_HINT, hint(home));
@@ -137,7 +137,7 @@ public class HomeTest {
         assertEquals(ZH_HINT, hint(start(new Intent(app, HomeActivity.class))));
     }
 
-    /** Job 4: Go opens the control screen of the selected page's group. */
+    /** Go opens the control screen of the selected page's group. */
     @Test
     public void goOpensControlScreenOfPage() {
         Class<?>[] expected = {MainActivity_Control1.class, MainActivity_Control2.class, MainActivity_Control_Map.class};
@@ -152,7 +152,7 @@ public class HomeTest {
         }
     }
 
-    /** Job 5: Photos, Help, Quit and back. */
+    /** Photos, Help, Quit and back. */
     @Test
     public void photosHelpQuitAndBack() {
         Intent help = click(home, R.id.btn_help);
@@ -170,7 +170,7 @@ public class HomeTest {
         assertTrue(home.isFinishing());
     }
 
-    /** Job 6: Help shows the version, closes on back and applies the saved language. */
+    /** Help shows the version, closes on back and applies the saved language. */
     @Test
     public void helpVersionBackAndLanguage() throws Exception {
         SharedPreferenceUtils.setDefaultLanguage(app, "en");

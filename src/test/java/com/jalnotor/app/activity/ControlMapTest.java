@@ -48,7 +48,7 @@ public class ControlMapTest {
         s.close();
     }
 
-    /** Job 1: the screen is full screen, the link connects, a drop keeps a flight record, refresh reconnects, no link guards the buttons, the link icon opens WiFi settings. */
+    /** The screen is full screen, the link connects, a drop keeps a flight record, refresh reconnects, no link guards the buttons, the link icon opens WiFi settings. */
     @Test
     public void link() throws Exception {
         assertTrue((a.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
@@ -85,7 +85,7 @@ public class ControlMapTest {
         assertTrue(CMDSendUtil.isConnected());
     }
 
-    /** Job 2: a status message shows on the next poll: satellites, distance, height, mode, signal and voltage icons, the drone's marker. */
+    /** A status message shows on the next poll: satellites, distance, height, mode, signal and voltage icons, the drone's marker. */
     @Test
     public void telemetry() throws Exception {
         a.callBack_rvsData(ControlScreen.mode(2), 0);
@@ -100,7 +100,7 @@ public class ControlMapTest {
         assertTrue(map.getMapScreenMarkers().stream().anyMatch(m -> "drone".equals(m.getTitle())));
     }
 
-    /** Job 3: a photo (toast, shutter sound, file) and a video recording (REC mark, toasts); no photo/video switch while recording. */
+    /** A photo (toast, shutter sound, file) and a video recording (REC mark, toasts); no photo/video switch while recording. */
     @Test
     public void photoAndVideo() {
         SoundPool pool = ReflectionHelpers.getStaticField(SoundPlayUtils.class, "soundPool");
@@ -121,7 +121,7 @@ public class ControlMapTest {
         toast(R.string.record_success);
     }
 
-    /** Job 3: rotation, the 3D split and its undo, hiding the panels and a map or video tap showing them, folder, exit. */
+    /** Rotation, the 3D split and its undo, hiding the panels and a map or video tap showing them, folder, exit. */
     @Test
     public void viewControls() {
         click(R.id.farui_btn_rotate);
@@ -153,7 +153,7 @@ public class ControlMapTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 4: the card's space shows once the link's service connects; the card's record and photo callbacks update the REC mark and toast. */
+    /** The card's space shows once the link's service connects; the card's record and photo callbacks update the REC mark and toast. */
     @Test
     public void card() throws Exception {
         ControlScreen.waitFor(() -> s.text(R.id.farui_tv_recTime4).matches("\\d+\\.\\dG/\\d+\\.\\dG"));
@@ -181,7 +181,7 @@ public class ControlMapTest {
         toast(R.string.take_picture_faile);
     }
 
-    /** Job 5: flight records load into the list at start; none gives the fly_nodata toast. */
+    /** Flight records load into the list at start; none gives the fly_nodata toast. */
     @Test
     public void flightRecords() throws Exception {
         File dir = a.getFilesDir();

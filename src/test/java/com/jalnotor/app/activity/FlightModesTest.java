@@ -135,7 +135,7 @@ public class FlightModesTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    /** Job 4: follow's checks, confirm, request with the phone's location, replies and stop. */
+    /** Follow's checks, confirm, request with the phone's location, replies and stop. */
     @Test
     public void follow() throws Exception {
         feed(mode(0));
@@ -165,7 +165,7 @@ public class FlightModesTest {
         sent(0x05);
     }
 
-    /** Job 4: surround and return home: position check, confirm, request, replies and stop. */
+    /** Surround and return home: position check, confirm, request, replies and stop. */
     @Test
     public void surroundAndReturnHome() throws Exception {
         feed(mode(0));
@@ -200,7 +200,7 @@ public class FlightModesTest {
         assertFalse(enabled(R.id.btn_flyBack));
     }
 
-    /** Job 5: waypoints by tap and by drawn line, clearing, route check and start. */
+    /** Waypoints by tap and by drawn line, clearing, route check and start. */
     @Test
     public void waypoints() throws Exception {
         feed(mode(0));
@@ -242,7 +242,7 @@ public class FlightModesTest {
         sent(0x10);
     }
 
-    /** Job 6: the parameter dialog shows the drone's values; empty altitude is refused; a radius change sends 0x03 only. */
+    /** The parameter dialog shows the drone's values; empty altitude is refused; a radius change sends 0x03 only. */
     @Test
     public void parameters() throws Exception {
         feed(mode(1));
@@ -290,7 +290,7 @@ public class FlightModesTest {
         idle(0);
     }
 
-    /** Job 7: handset snap, record and WiFi switch requests are served and answered at most once per 2 s; the shutter then stops the handset's recording. */
+    /** Handset snap, record and WiFi switch requests are served and answered at most once per 2 s; the shutter then stops the handset's recording. */
     @Test
     public void handsetRequests() throws Exception {
         feed(reply(0x18, 0));

@@ -91,7 +91,7 @@ public class ProtocolTest {
         assertTrue(toasted(R.string.exit_mode_err));
     }
 
-    /** Job: confirmed return-home sends its request and the drone's reply reaches the screen. */
+    /** Confirmed return-home sends its request and the drone's reply reaches the screen. */
     @Test
     public void returnHomeRequestAndReply() throws Exception {
         view(R.id.btn_flyBack).performClick();
@@ -106,7 +106,7 @@ public class ProtocolTest {
         assertEquals(R.mipmap.btn_flyback2, c.icon(R.id.btn_flyBack));
     }
 
-    /** Job: a request without reply ends in the timeout code; a reply in time cancels it. */
+    /** A request without reply ends in the timeout code; a reply in time cancels it. */
     @Test
     public void missingReplyTimesOut() throws Exception {
         feed(mode(3));
